@@ -1,0 +1,31 @@
+package it.raldedex.ia2.query.prisma;
+
+import it.raldedex.ia2.query.builder.ListQueryBuilder;
+import it.raldedex.ia2.query.builder.QueryBuilder;
+import it.raldedex.ia2.query.builder.QueryBuildersFactory;
+import it.raldedex.ia2.query.validator.ParametersValidator;
+
+import java.util.Map;
+
+public class PrismaQueryBuildersFactory implements QueryBuildersFactory {
+
+    @Override
+    public ListQueryBuilder getListQueryBuilder(Map<String, Object> params) {
+        return new PrismaListQueryBuilder(params);
+    }
+
+    @Override
+    public QueryBuilder getCountQueryBuilder(Map<String, Object> params) {
+        return new PrismaCountQueryBuilder(params);
+    }
+
+    @Override
+    public QueryBuilder getFilesListQueryBuilder(Map<String, Object> params) {
+        return new PrismaFilesListQueryBuilder(params);
+    }
+
+    @Override
+    public ParametersValidator getParametersValidator(Map<String, Object> params) {
+        return new PrismaParametersValidator(params);
+    }
+}

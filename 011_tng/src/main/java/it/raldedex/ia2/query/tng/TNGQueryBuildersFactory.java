@@ -1,0 +1,33 @@
+package it.raldedex.ia2.query.tng;
+
+import it.raldedex.ia2.query.builder.ListQueryBuilder;
+import it.raldedex.ia2.query.builder.QueryBuilder;
+import it.raldedex.ia2.query.builder.QueryBuildersFactory;
+import it.raldedex.ia2.query.validator.ParametersValidator;
+
+import java.util.Map;
+
+/**
+ * Factory implementation of {@link QueryBuildersFactory} for TNG queries.
+ */
+public class TNGQueryBuildersFactory implements QueryBuildersFactory {
+    @Override
+    public ListQueryBuilder getListQueryBuilder(Map<String, Object> params) {
+        return new TNGListQueryBuilder(params);
+    }
+
+    @Override
+    public QueryBuilder getCountQueryBuilder(Map<String, Object> params) {
+        return new TNGCountQueryBuilder(params);
+    }
+
+    @Override
+    public QueryBuilder getFilesListQueryBuilder(Map<String, Object> params) {
+        return new TNGFilesListQueryBuilder(params);
+    }
+
+    @Override
+    public ParametersValidator getParametersValidator(Map<String, Object> params) {
+        return new TNGParametersValidator(params);
+    }
+}

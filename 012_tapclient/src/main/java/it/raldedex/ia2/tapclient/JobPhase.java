@@ -1,0 +1,10 @@
+package it.raldedex.ia2.tapclient;
+
+public enum JobPhase {
+
+    PENDING,
+    COMPLETED,
+    EXECUTING,
+    ERROR;
+    
+}
