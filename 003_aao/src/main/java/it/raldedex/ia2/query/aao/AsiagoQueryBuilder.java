@@ -146,7 +146,6 @@ public abstract class AsiagoQueryBuilder extends DefaultQueryBuilder {
         return AAO_KEYWORDS_TO_IGNORE;
     }
 
-    @Override
     public void appendJoins() {
         if (has("secondary_tab")) {
             switch (get("secondary_tab", String.class)) {

@@ -326,7 +326,6 @@ public abstract class LBTQueryBuilder extends DefaultQueryBuilder {
         return LBT_KEYWORDS_TO_IGNORE;
     }
 
-    @Override
     public void appendJoins() {
         Tab tab = getTab();
         if (tab != null) {

@@ -87,12 +87,12 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
     private String getSortColumnSelection(SortInfo sortInfo) {
         switch (sortInfo.getColumnName()) {
             case "policy":
-                if (getTab() != RadioQueryBuilder.Tab.SIMPLE) {
+                if (getTab() != Tab.SIMPLE) {
                     return "fi.policy AS policy";
                 }
                 break;
             case "program":
-                if (getTab() != RadioQueryBuilder.Tab.SIMPLE) {
+                if (getTab() != Tab.SIMPLE) {
                     return "df.projid AS program";
                 }
                 break;
