@@ -24,7 +24,7 @@ public class IntrigossQueryBuildersFactory implements QueryBuildersFactory
 	@Override
 	public QueryBuilder getFilesListQueryBuilder(Map<String, Object> params)
 	{
-		return new IntrigossCountQueryBuilder(params);
+		return new IntrigossFilesListQueryBuilder(params);
 	}
 
 	@Override
