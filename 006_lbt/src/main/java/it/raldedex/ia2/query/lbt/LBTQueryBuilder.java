@@ -108,9 +108,9 @@ public abstract class LBTQueryBuilder extends DefaultQueryBuilder {
         }
 
         if (Tab.IRT == getTab()) {
-            addLikeCondition("irt.mode", "mode", false, false);
-            addLikeCondition("irt.instruml", "instruml", false, false);
-            addLikeCondition("irt.instrumr", "instrumr", false, false);
+            addLikeCondition("irtc.mode", "mode", false, false);
+            addLikeCondition("irtc.instruml", "instruml", false, false);
+            addLikeCondition("irtc.instrumr", "instrumr", false, false);
         }
 
         if (Tab.PIS == getTab()) {
