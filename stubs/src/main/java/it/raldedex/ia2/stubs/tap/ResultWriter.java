@@ -41,13 +41,10 @@ public class ResultWriter {
             return VOTABLE;
         }
         switch (format.toLowerCase()) {
-            case "json":
             case JSON:
                 return JSON;
-            case "csv":
             case CSV:
                 return CSV;
-            case "votable":
             case VOTABLE:
             case VOTABLE + ";serialization=tabledata":
                 return VOTABLE;
