@@ -22,7 +22,7 @@ public class AsyncJob {
     private final String query;
     private final String mediaType;
     private volatile String phase = "PENDING";
-    private volatile byte[] result;
+    private volatile ByteArrayOutputStream result;
     private volatile String errorMessage;
 
     public AsyncJob(String jobId, String query, String mediaType) {
@@ -39,7 +39,7 @@ public class AsyncJob {
         return mediaType;
     }
 
-    public byte[] getResult() {
+    public ByteArrayOutputStream getResult() {
         return result;
     }
 
@@ -52,7 +52,7 @@ public class AsyncJob {
     }
 
     public void complete(ByteArrayOutputStream result) {
-        this.result = result.toByteArray();
+        this.result = result;
         phase = "COMPLETED";
     }
 

@@ -108,9 +108,7 @@ public class TapStub {
                     }
                     redirect(exchange, jobURL);
                 } else if (path.length == 4 && "results".equals(path[2]) && job.getResult() != null) {
-                    exchange.getResponseHeaders().set("Content-Type", job.getMediaType());
-                    exchange.sendResponseHeaders(200, job.getResult().length);
-                    exchange.getResponseBody().write(job.getResult());
+                    send(exchange, 200, job.getMediaType(), job.getResult());
                 } else {
                     exchange.sendResponseHeaders(404, -1);
                 }
