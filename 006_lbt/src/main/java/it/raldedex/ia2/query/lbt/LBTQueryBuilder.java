@@ -49,7 +49,9 @@ public abstract class LBTQueryBuilder extends DefaultQueryBuilder {
         addLikeCondition("lbt.file_name", "file_name", true, true);
         addLikeCondition("lbt.instrument", "instrument", false, true);
         addLikeCondition("lbt.piname", "piname", true, true);
-        addLikeCondition("lbt.partner", "partner", true, true);
+        if (!"CALIBRATION".equals(get("partner", String.class))) {
+            addLikeCondition("lbt.partner", "partner", true, true);
+        }
 
         String object = get("object", String.class);
         if (object != null && !object.isBlank()) {

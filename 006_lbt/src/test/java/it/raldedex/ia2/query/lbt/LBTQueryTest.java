@@ -84,6 +84,12 @@ class LBTQueryTest {
     }
 
     @Test
+    void calibrationPartnerTakesTheFilesOfAllPartners() {
+        assertEquals(List.of("cal006.fits", "cal007.fits"), fileNames(params("main_partner", "CALIBRATION")));
+        assertEquals(List.of("cal007.fits", "luci002.fits", "luci003.fits"), fileNames(params("main_partner", "INAF")));
+    }
+
+    @Test
     void groupsAndParentProgramGroups() {
         assertEquals(List.of("irt001.fits", "luci003.fits"), fileNames(params("user_groups", List.of("LBTB", "INAF.P3"))));
         assertEquals(List.of("mods004.fits", "mods005.fits"), fileNames(params("user_groups", List.of("OSURC"))));

@@ -14,8 +14,8 @@ public class RadioParametersValidator extends BaseParametersValidator {
     protected void validateSpecificParameters() {
         validateDate("simple_date_obs_min");
         validateDate("simple_date_obs_max");
-        validateDouble("simple_freq_min");
-        validateDouble("simple_freq_max");
+        validateDouble("simple_min_freq_min");
+        validateDouble("simple_max_freq_max");
         
         validateDate("vlbi_dateobs_min");
         validateDate("vlbi_dateobs_max");

@@ -55,6 +55,15 @@ class RadioQueryTest {
     }
 
     @Test
+    void simpleFrequencyRangeIsValidatedAndApplied() {
+        assertEquals(List.of("sd1.fits"), fileNames(params("tab", "simple", "simple_min_freq_min", "1500", "simple_max_freq_max", "1550")));
+
+        IllegalArgumentException ex = assertThrows(IllegalArgumentException.class,
+                () -> params("tab", "simple", "simple_min_freq_min", "L band"));
+        assertEquals("Invalid form: {simple_min_freq_min=Should be a number}", ex.getMessage());
+    }
+
+    @Test
     void vlbiAntennasAllOrAny() {
         Map<String, Object> params = params("tab", "vlbi", "vlbi_antennas", List.of("Mc", "Nt"), "vlbi_antennas_query_mode", "AND");
         assertEquals(List.of("vlbi1.tar"), fileNames(params));
