@@ -3,6 +3,7 @@ package it.raldedex.ia2.tapclient;
 public enum JobPhase {
 
     PENDING,
+    QUEUED,
     COMPLETED,
     EXECUTING,
     ERROR;

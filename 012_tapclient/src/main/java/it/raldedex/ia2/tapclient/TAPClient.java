@@ -161,11 +161,14 @@ public class TAPClient {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new TAPServiceException(ex);
             }
 
             job = getJob(response);
             response = checkAsyncJobStatus(job);
-        } while (JobPhase.EXECUTING.equals(job.getPhase()));
+        } while (JobPhase.EXECUTING.equals(job.getPhase()) || JobPhase.QUEUED.equals(job.getPhase())
+                || JobPhase.PENDING.equals(job.getPhase()));
 
         try {
             response.close();

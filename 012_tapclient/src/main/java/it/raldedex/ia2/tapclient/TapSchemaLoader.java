@@ -44,12 +44,13 @@ public class TapSchemaLoader {
 
         @Override
         public void readDataRow(List<Object> rowItems) {
-            // table_name is expected as "schema.table", followed by column_name
-            // and the requested column properties
+            // table_name is expected as "schema.table" (a table of no schema is
+            // put in the schema ""), followed by column_name and the requested
+            // column properties
             String completeTableName = (String) rowItems.get(0);
             String[] tableNameSplit = completeTableName.split(Pattern.quote("."));
-            String schemaName = tableNameSplit[0];
-            String tableName = tableNameSplit[1];
+            String schemaName = tableNameSplit.length > 1 ? tableNameSplit[0] : "";
+            String tableName = tableNameSplit[tableNameSplit.length > 1 ? 1 : 0];
             String columnName = (String) rowItems.get(1);
 
             Schema schema = tapSchema.getChild(schemaName);

@@ -77,6 +77,40 @@ class TAPClientTest {
     }
 
     @Test
+    void asynchronousJobStillPendingOrQueuedIsFollowedToItsResult() throws Exception {
+        // the job's phase at each read: before the run, then after it
+        List<String> phases = new ArrayList<>(List.of("PENDING", "PENDING", "QUEUED", "COMPLETED"));
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String jobURL = "http://127.0.0.1:" + service.getAddress().getPort() + "/tap/async/1";
+        service.createContext("/tap/async", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = new byte[0];
+            if ("POST".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().add("Location", jobURL);
+                exchange.sendResponseHeaders(303, -1);
+            } else if (path.endsWith("/result")) {
+                body = "done".getBytes(StandardCharsets.UTF_8);
+            } else {
+                body = String.format("<uws:job xmlns:uws=\"http://www.ivoa.net/xml/UWS/v1.0\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">"
+                        + "<uws:jobId>1</uws:jobId><uws:phase>%s</uws:phase><uws:results><uws:result id=\"result\" xlink:href=\"%s\"/>"
+                        + "</uws:results></uws:job>", phases.size() > 1 ? phases.remove(0) : phases.get(0), jobURL + "/results/result")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            if (body.length > 0) {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        service.start();
+        try (InputStream in = new TAPClient("http://127.0.0.1:" + service.getAddress().getPort() + "/tap", true).query(QUERY)) {
+            assertEquals("done", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            service.stop(0);
+        }
+    }
+
+    @Test
     void queryInAChosenFormat() throws Exception {
         try (InputStream in = new TAPClient(tapService.getURL(), false).query(QUERY, TAPClient.FORMAT_CSV)) {
             assertEquals("frame_id,target,exptime\r\n1,M31,120.5\r\n2,NGC 1068,\r\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));

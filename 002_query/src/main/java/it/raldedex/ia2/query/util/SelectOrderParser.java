@@ -21,8 +21,9 @@ public class SelectOrderParser {
         }
 
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
-            while (reader.ready()) {
-                String line = reader.readLine().trim();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
                 if (line.isEmpty()) {
                     continue;
                 }

@@ -1,6 +1,7 @@
 package it.raldedex.ia2.query.validator;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -120,7 +121,12 @@ public abstract class BaseParametersValidator implements ParametersValidator {
             if (value instanceof String) {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat(format);
-                    Date date = sdf.parse((String) value);
+                    sdf.setLenient(false);
+                    ParsePosition position = new ParsePosition(0);
+                    Date date = sdf.parse((String) value, position);
+                    if (date == null || position.getIndex() != ((String) value).length()) {
+                        throw new ParseException((String) value, position.getErrorIndex());
+                    }
                     params.put(key, date);
                 } catch (ParseException ex) {
                     addError(key, "Invalid date format. Should be " + format);

@@ -32,7 +32,7 @@ public abstract class AsiagoQueryBuilder extends DefaultQueryBuilder {
             date = getDate(dateObj);
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.s");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         return sdf.format(date);
     }
 
@@ -116,7 +116,7 @@ public abstract class AsiagoQueryBuilder extends DefaultQueryBuilder {
     }
 
     private void appendGroupsCondition() {
-        if (has("user_groups") && !has("PROGRAM")) {
+        if (has("user_groups")) {
             List<String> groups = get("user_groups", List.class);
             if (!groups.isEmpty()) {
                 addToWhere("aao.PROGRAM IN(" + getSafeParamList(groups) + ")");

@@ -72,6 +72,7 @@ class AsiagoQueryTest {
     @Test
     void programsOfTheUserGroups() {
         assertEquals(List.of("AF002.fits"), fileNames(params("user_groups", List.of("P2"))));
+        assertEquals(List.of(), fileNames(params("user_groups", List.of("P2"), "main_PROGRAM", "P1")));
     }
 
 }

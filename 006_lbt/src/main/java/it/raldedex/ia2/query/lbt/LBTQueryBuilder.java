@@ -240,7 +240,7 @@ public abstract class LBTQueryBuilder extends DefaultQueryBuilder {
     }
 
     private String formatDate(Object date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.s");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         return sdf.format(date);
     }
 

@@ -72,7 +72,7 @@ public abstract class PrismaQueryBuilder extends BaseQueryBuilder {
         } else {
             date = getDate(dateObj);
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.s");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         return sdf.format(date);
     }
     

@@ -99,7 +99,10 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
             case "schedule_name":
                 return "s.file_name AS schedule_name";
             case "frequency_setup":
-                return "ad.min_freq";
+                if (getTab() != Tab.SIMPLE) {
+                    return "ad.min_freq";
+                }
+                return "min_freq";
             default:
                 break;
         }
@@ -249,16 +252,19 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
                 appendList(sorts, ", ");
             }
         } else {
-            append("ORDER BY file_name");
+            append("ORDER BY");
             String fileNameSort = "ASC";
             List<SortInfo> sortInfos;
             if (has("sort") && (sortInfos = get("sort", List.class)) != null) {
+                // the files in the order of the inner query, the rows of each file together
+                sortInfos.stream().takeWhile(s -> !"file_name".equals(s.getColumnName())).forEach(s -> append("fi_inner."
+                        + ("frequency_setup".equals(s.getColumnName()) ? "min_freq" : s.getColumnName()) + " " + s.getSort() + ","));
                 fileNameSort = sortInfos.stream().filter(s -> "file_name".equals(s.getColumnName()))
                         .findFirst()
                         .map(s -> s.getSort())
                         .orElse("ASC");
             }
-            append(fileNameSort);
+            append("file_name " + fileNameSort);
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class RadioQueryBuilder extends BaseQueryBuilder {
     
     private boolean checkSimpleFields(String... keys) {
         for (String key : keys) {
-            if (getBool(key + "_sel") || has(key)) {
+            if (getBool(key + "_sel") || has(key) || has(key + "_min") || has(key + "_max")) {
                 return true;
             }
         }
@@ -270,7 +270,7 @@ public abstract class RadioQueryBuilder extends BaseQueryBuilder {
     }
     
     private void addProgramCondition() {
-        if (has("user_groups") && !has("program")) {
+        if (has("user_groups")) {
             List<String> groups = get("user_groups", List.class);
             if (!groups.isEmpty()) {
                 String programCol;

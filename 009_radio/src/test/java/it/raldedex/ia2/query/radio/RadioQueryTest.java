@@ -52,6 +52,15 @@ class RadioQueryTest {
         assertEquals(List.of(List.of(List.of("sd1.fits", "http://radio/sd1.fits", "SD", "PUBLIC", "SD001", 1400.0, 5000.0))), result.getRows());
         assertEquals(1, result.getTotalCount());
         assertEquals(List.of("http://radio/sd1.fits"), portal.filesList(params));
+        // a program asked for is looked for among the programs of the user's groups
+        assertEquals(List.of(), fileNames(params("tab", "simple", "simple_program", "EV", "user_groups", List.of("SD001"))));
+    }
+
+    @Test
+    void sortedPagesKeepTheOrderOfTheFiles() {
+        assertEquals(List.of("sd2.fits", "vlbi1.tar", "sd1.fits"),
+                fileNames(params("tab", "simple", "sort", List.of(new SortInfo("frequency_setup", SortInfo.DESC)))));
+        assertEquals(List.of("vlbi2.tar", "vlbi1.tar"), fileNames(params("tab", "vlbi", "sort", List.of(new SortInfo("program", SortInfo.DESC)))));
     }
 
     @Test
@@ -111,6 +120,9 @@ class RadioQueryTest {
                 frequencySetup.getRows());
         assertTrue(frequencySetup.toString().contains(">1400.0..5000.0 MHz<"), frequencySetup.toString());
         assertEquals(List.of("http://radio/sd1.fits"), portal.filesList(params));
+
+        // a bandwidth bound alone joins the frequency rows
+        assertEquals(List.of("sd1.fits"), fileNames(params("tab", "sd", "sd_bandwid_min", "100")));
     }
 
 }

@@ -76,7 +76,7 @@ public abstract class TNGQueryBuilder extends DefaultQueryBuilder {
     }
 
     private void appendGroupsCondition() {
-        if (has("user_groups") && !has("PROGRAM")) {
+        if (has("user_groups")) {
             List<String> groups = get("user_groups", List.class);
             if (!groups.isEmpty()) {
                 addToWhere("tng.PROGRAM IN(" + getSafeParamList(groups) + ")");

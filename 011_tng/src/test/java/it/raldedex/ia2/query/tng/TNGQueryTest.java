@@ -88,9 +88,11 @@ class TNGQueryTest {
     }
 
     @Test
-    void programsOfTheUserGroupsUnlessAProgramIsAsked() {
+    void programsOfTheUserGroupsOnly() {
         assertEquals(List.of("HARPN.001", "NICS_003"), fileNames(portal.search(params("user_groups", List.of("A'1", "B2")))));
-        assertEquals(List.of("HARPN.002"), fileNames(portal.search(params("user_groups", List.of("B2"), "main_PROGRAM", "SOL"))));
+        // a program asked for is looked for among them
+        assertEquals(List.of(), fileNames(portal.search(params("user_groups", List.of("B2"), "main_PROGRAM", "SOL"))));
+        assertEquals(List.of("NICS_003"), fileNames(portal.search(params("user_groups", List.of("A'1", "B2"), "main_PROGRAM", "B"))));
     }
 
     // The rules of the query library (002_query) that the searches rest on
