@@ -75,14 +75,14 @@ public abstract class QueryResultsParser {
         }, client.getJaxbExecutor());
     }
     
-    private void checkHashNext() throws TAPServiceException {
+    private void checkHasNext() throws TAPServiceException {
         if (!parser.hasNext()) {
             throwMalformedJSONException("premature end of stream");
         }
     }
     
     private JsonParser.Event checkEvent(JsonParser.Event expected) throws TAPServiceException {
-        checkHashNext();
+        checkHasNext();
         JsonParser.Event parsed = parser.next();
         if (!expected.equals(parsed)) {
             throwMalformedJSONException(String.format("expected %s, found %s", expected, parsed));

@@ -46,11 +46,11 @@ public class TAPClient {
     private final static Logger LOG = LoggerFactory.getLogger(TAPClient.class);    
     
     private final String tapServiceURL;
-    private final boolean asyncronous;
+    private final boolean asynchronous;
     private final HttpClient httpClient;
     private final Executor jaxbExecutor;
 
-    public TAPClient(String tapServiceURL, boolean asyncronous) {
+    public TAPClient(String tapServiceURL, boolean asynchronous) {
         if (tapServiceURL == null) {
             throw new IllegalArgumentException("TAP service URL not configured");
         }
@@ -60,7 +60,7 @@ public class TAPClient {
         }
         
         this.tapServiceURL = tapServiceURL;
-        this.asyncronous = asyncronous;
+        this.asynchronous = asynchronous;
         this.jaxbExecutor = JaxbForkJoinWorkerThreadFactory.getJaxbExecutor();
         this.httpClient = HttpClient.newBuilder()
                 .version(HttpClient.Version.HTTP_1_1)
@@ -91,7 +91,7 @@ public class TAPClient {
                     .POST(HttpRequest.BodyPublishers.ofString(bodyParams))
                     .build();
 
-            if (asyncronous) {
+            if (asynchronous) {
                 return httpClient.sendAsync(httpRequest, HttpResponse.BodyHandlers.discarding())
                         .thenApplyAsync(response -> followRedirect(response), jaxbExecutor)
                         .thenApplyAsync(stream -> performAsyncQuery(stream), jaxbExecutor)
@@ -190,8 +190,8 @@ public class TAPClient {
     }
 
     private Job getJob(InputStream stream) {
-        try (InputStream stream1 = stream) {
-            Job job = JAXB.unmarshal(stream, Job.class);
+        try (InputStream in = stream) {
+            Job job = JAXB.unmarshal(in, Job.class);
             if (job == null) {
                 LOG.warn("Job unmarshalling returned null");
             } else {
@@ -257,7 +257,7 @@ public class TAPClient {
     }
     
     private URI getQueryEndpoint() {
-        return URI.create(tapServiceURL + (asyncronous ? "async" : "sync"));        
+        return URI.create(tapServiceURL + (asynchronous ? "async" : "sync"));        
     }
     
     private URI getStartJobEndpoint(String jobId) {

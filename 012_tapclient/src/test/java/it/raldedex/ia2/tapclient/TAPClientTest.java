@@ -59,8 +59,8 @@ class TAPClientTest {
         }
     }
 
-    private void assertFramesRead(boolean asyncronous) {
-        RowsParser parser = new RowsParser(new TAPClient(tapService.getURL(), asyncronous), QUERY);
+    private void assertFramesRead(boolean asynchronous) {
+        RowsParser parser = new RowsParser(new TAPClient(tapService.getURL(), asynchronous), QUERY);
         parser.parseQuery();
         assertEquals(List.of("frame_id", "target", "exptime"), parser.columns);
         assertEquals(List.of(List.of(1L, "M31", 120.5), Arrays.asList(2L, "NGC 1068", null)), parser.rows);
@@ -119,8 +119,8 @@ class TAPClientTest {
 
     @Test
     void serviceErrorsReachTheCallerWithTheServiceMessage() throws Exception {
-        for (boolean asyncronous : new boolean[]{false, true}) {
-            TAPClient client = new TAPClient(tapService.getURL(), asyncronous);
+        for (boolean asynchronous : new boolean[]{false, true}) {
+            TAPClient client = new TAPClient(tapService.getURL(), asynchronous);
             TAPServiceException ex = assertThrows(TAPServiceException.class, () -> client.query("SELECT nope FROM obs.frames"));
             assertTrue(ex.getMessage().contains("Column \"nope\" not found"), ex.getMessage());
         }

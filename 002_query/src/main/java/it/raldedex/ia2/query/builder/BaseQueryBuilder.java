@@ -264,16 +264,16 @@ public abstract class BaseQueryBuilder implements QueryBuilder {
         }
     }
 
-    private void addToSorted(List<String> sortedSelects, List<String> sortdOutputColumns, List<String> formPartList) {
+    private void addToSorted(List<String> sortedSelects, List<String> sortedOutputColumns, List<String> formPartList) {
         if (formPartList != null) {
             for (String key : formPartList) {
                 String value = getStringEndingWith(selects, "AS " + key);
                 if (value == null && selects.contains(key)) {
                     value = key;
                 }
-                if (value != null && !sortdOutputColumns.contains(key)) {
+                if (value != null && !sortedOutputColumns.contains(key)) {
                     sortedSelects.add(value);
-                    sortdOutputColumns.add(key);
+                    sortedOutputColumns.add(key);
                 }
             }
         }

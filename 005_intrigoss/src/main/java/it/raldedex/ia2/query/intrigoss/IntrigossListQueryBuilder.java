@@ -22,7 +22,7 @@ public class IntrigossListQueryBuilder extends DefaultQueryBuilder implements Li
         addToSelect("file_name");
         addToSelect("URL", "file_url");
 
-        // add required params (from filter) if not alrady present
+        // add required params (from filter) if not already present
         appendSelectList();
 
         append("FROM intrigoss.intrigoss");

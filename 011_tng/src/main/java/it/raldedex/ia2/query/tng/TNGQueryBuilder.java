@@ -12,7 +12,7 @@ import java.util.Set;
 
 public abstract class TNGQueryBuilder extends DefaultQueryBuilder {
 
-    private static final List<String> AAO_KEYWORDS_TO_IGNORE = createKeywordsToIgnoreList(
+    private static final List<String> TNG_KEYWORDS_TO_IGNORE = createKeywordsToIgnoreList(
         "ra_sel", "dec_sel", 
         "DATE_OBS", "DATE_OBS_min", "DATE_OBS_max",
         "NIGHT_DATE", "NIGHT_DATE_min", "NIGHT_DATE_max", 
@@ -106,7 +106,7 @@ public abstract class TNGQueryBuilder extends DefaultQueryBuilder {
 
     @Override
     protected List<String> getKeywordsToIgnore() {
-        return AAO_KEYWORDS_TO_IGNORE;
+        return TNG_KEYWORDS_TO_IGNORE;
     }
 
     public void appendJoins() {
