@@ -200,7 +200,7 @@ public abstract class LBTQueryBuilder extends DefaultQueryBuilder {
                     addToWhere("mods.ccdroi = '[3633:4656,1033:2056]'");
                 default ->
                     throw new TAPServiceException("Unsupported ROI value: " + roi);
-            };
+            }
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class LBTQueryBuilder extends DefaultQueryBuilder {
                     addToWhere("(ccdxbin = 2 and ccdybin = 2)");
                 default ->
                     throw new TAPServiceException("Unsupported XBIN x YBIN value: " + ccdxybin);
-            };
+            }
         }
     }
 

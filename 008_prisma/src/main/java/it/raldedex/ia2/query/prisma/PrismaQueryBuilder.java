@@ -41,7 +41,7 @@ public abstract class PrismaQueryBuilder extends BaseQueryBuilder {
     }
     
     protected Tab getTab() {
-        String tab = (String) get("tab", String.class);
+        String tab = get("tab", String.class);
         switch(tab) {
             case "events": return Tab.EVENTS;
             case "calib": return Tab.CAPTURES;

@@ -45,8 +45,8 @@ public abstract class SVASQueryBuilder extends DefaultQueryBuilder {
 
     private void appendPositionalSearch() {
         if (has("ra") && has("dec") && has("radius")) {
-            double ra = RADecConverter.getRADegrees((String) get("ra", String.class));
-            double dec = RADecConverter.getDecDegrees((String) get("dec", String.class));
+            double ra = RADecConverter.getRADegrees(get("ra", String.class));
+            double dec = RADecConverter.getDecDegrees(get("dec", String.class));
             // radius is given in arcminutes
             double radius = getDouble("radius") / 60;
 
@@ -56,7 +56,7 @@ public abstract class SVASQueryBuilder extends DefaultQueryBuilder {
 
     private void appendGroupsCondition() {
         if (has("user_groups") && !has("program")) {
-            List<String> groups = (List<String>) get("user_groups", List.class);
+            List<String> groups = get("user_groups", List.class);
 
             if (!groups.isEmpty()) {
                 addToWhere("PROJECT IN(" + getSafeParamList(groups) + ")");

@@ -64,8 +64,8 @@ public abstract class TNGQueryBuilder extends DefaultQueryBuilder {
     
     private void appendPositionalSearch() {
         if (has("ra") && has("dec") && has("radius")) {
-            double ra = RADecConverter.getRARadians((String) get("ra", String.class));
-            double dec = RADecConverter.getDecRadians((String) get("dec", String.class));
+            double ra = RADecConverter.getRARadians(get("ra", String.class));
+            double dec = RADecConverter.getDecRadians(get("dec", String.class));
             double radius = RADecConverter.getRadiusRadians(getDouble("radius"));
 
             addToWhere(String.format("(\"%s\".\"%s\" BETWEEN %s AND %s) AND (\"%s\".\"%s\" BETWEEN %s AND %s)",

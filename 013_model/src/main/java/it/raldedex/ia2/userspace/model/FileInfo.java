@@ -22,7 +22,7 @@ public class FileInfo {
     }
 
     private SimpleDateFormat getSimpleDateFormat() {
-        SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat(DATE_FORMAT);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat;                
     }
