@@ -72,16 +72,19 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
         appendWhere();
         append("ORDER BY");
         if (sortInfos != null && !sortInfos.isEmpty()) {
-            appendList(sortInfos.stream().map(sortInfo -> {
-                String columnName = sortInfo.getColumnName();
-                if ("frequency_setup".equals(columnName)) {
-                    columnName = "min_freq";
-                }
-                return String.format("%s %s", columnName, sortInfo.getSort());
-            }).collect(Collectors.toList()), ", ");
+            appendList(sortInfos.stream().map(this::getSortExpression).collect(Collectors.toList()), ", ");
         } else {
             append("file_name ASC");
         }
+    }
+
+    // frequency_setup is sorted by the minimum frequency
+    private String getSortExpression(SortInfo sortInfo) {
+        String columnName = sortInfo.getColumnName();
+        if ("frequency_setup".equals(columnName)) {
+            columnName = "min_freq";
+        }
+        return String.format("%s %s", columnName, sortInfo.getSort());
     }
 
     private String getSortColumnSelection(SortInfo sortInfo) {
@@ -241,13 +244,7 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
         if (getTab() == Tab.PULSAR) {
             List<SortInfo> sortInfos;
             if (has("sort") && (sortInfos = get("sort", List.class)) != null && !sortInfos.isEmpty()) {
-                List<String> sorts = sortInfos.stream().map(sortInfo -> {
-                    String columnName = sortInfo.getColumnName();
-                    if ("frequency_setup".equals(columnName)) {
-                        columnName = "min_freq";
-                    }
-                    return String.format("%s %s", columnName, sortInfo.getSort());
-                }).collect(Collectors.toList());
+                List<String> sorts = sortInfos.stream().map(this::getSortExpression).collect(Collectors.toList());
                 append("ORDER BY");
                 appendList(sorts, ", ");
             }
@@ -257,8 +254,8 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
             List<SortInfo> sortInfos;
             if (has("sort") && (sortInfos = get("sort", List.class)) != null) {
                 // the files in the order of the inner query, the rows of each file together
-                sortInfos.stream().takeWhile(s -> !"file_name".equals(s.getColumnName())).forEach(s -> append("fi_inner."
-                        + ("frequency_setup".equals(s.getColumnName()) ? "min_freq" : s.getColumnName()) + " " + s.getSort() + ","));
+                sortInfos.stream().takeWhile(s -> !"file_name".equals(s.getColumnName()))
+                        .forEach(s -> append("fi_inner." + getSortExpression(s) + ","));
                 fileNameSort = sortInfos.stream().filter(s -> "file_name".equals(s.getColumnName()))
                         .findFirst()
                         .map(s -> s.getSort())
