@@ -22,7 +22,10 @@ CREATE TABLE radio.arraydata (data_file_id INTEGER, min_freq DOUBLE PRECISION, m
 INSERT INTO radio.arraydata VALUES
     (30, 1400, 1420, 20, 1024, 19.5, 1420.4, 'LL'),
     (30, 1400, 1420, 20, 1024, 19.5, 1420.4, 'RR'),
-    (30, 4800, 5000, 200, 1024, 195, NULL, 'LL');
+    (30, 4800, 5000, 200, 1024, 195, NULL, 'LL'),
+    (10, 1600, 1700, 100, NULL, NULL, NULL, NULL),
+    (10, 22000, 22100, 100, NULL, NULL, NULL, NULL),
+    (20, 5000, 5100, 100, NULL, NULL, NULL, NULL);
 CREATE TABLE radio.schedule (file_name VARCHAR(40), file_url VARCHAR(80));
 INSERT INTO radio.schedule VALUES ('sched1.tar', 'http://radio/sched1.tar');
 CREATE SCHEMA pulsar;

@@ -57,7 +57,9 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
         if (has("sort") && (sortInfos = get("sort", List.class)) != null && !sortInfos.isEmpty()) {
             sortInfos.forEach(s -> {
                 if (!"file_name".equals(s.getColumnName())) {
-                    columns.add(getSortColumnSelection(s));
+                    // one row a file: the first of its values in the order asked
+                    String aggregate = SortInfo.DESC.equals(s.getSort()) ? "MAX" : "MIN";
+                    columns.add(String.format("%s(%s) AS %s", aggregate, getSortColumnSelection(s), getSortAlias(s)));
                 }
             });
         }
@@ -70,6 +72,9 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
             appendJoins();
         }
         appendWhere();
+        if (columns.size() > 1) {
+            append(getTab() == Tab.SIMPLE ? "GROUP BY file_name" : "GROUP BY fi.file_name");
+        }
         append("ORDER BY");
         if (sortInfos != null && !sortInfos.isEmpty()) {
             appendList(sortInfos.stream().map(this::getSortExpression).collect(Collectors.toList()), ", ");
@@ -78,29 +83,29 @@ public class RadioListQueryBuilder extends RadioQueryBuilder implements ListQuer
         }
     }
 
-    // frequency_setup is sorted by the minimum frequency
     private String getSortExpression(SortInfo sortInfo) {
-        String columnName = sortInfo.getColumnName();
-        if ("frequency_setup".equals(columnName)) {
-            columnName = "min_freq";
-        }
-        return String.format("%s %s", columnName, sortInfo.getSort());
+        return String.format("%s %s", getSortAlias(sortInfo), sortInfo.getSort());
+    }
+
+    // frequency_setup is sorted by the minimum frequency
+    private String getSortAlias(SortInfo sortInfo) {
+        return "frequency_setup".equals(sortInfo.getColumnName()) ? "min_freq" : sortInfo.getColumnName();
     }
 
     private String getSortColumnSelection(SortInfo sortInfo) {
         switch (sortInfo.getColumnName()) {
             case "policy":
                 if (getTab() != Tab.SIMPLE) {
-                    return "fi.policy AS policy";
+                    return "fi.policy";
                 }
                 break;
             case "program":
                 if (getTab() != Tab.SIMPLE) {
-                    return "df.projid AS program";
+                    return "df.projid";
                 }
                 break;
             case "schedule_name":
-                return "s.file_name AS schedule_name";
+                return "s.file_name";
             case "frequency_setup":
                 if (getTab() != Tab.SIMPLE) {
                     return "ad.min_freq";

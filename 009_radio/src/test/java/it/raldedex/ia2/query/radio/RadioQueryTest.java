@@ -61,6 +61,9 @@ class RadioQueryTest {
         assertEquals(List.of("sd2.fits", "vlbi1.tar", "sd1.fits"),
                 fileNames(params("tab", "simple", "sort", List.of(new SortInfo("frequency_setup", SortInfo.DESC)))));
         assertEquals(List.of("vlbi2.tar", "vlbi1.tar"), fileNames(params("tab", "vlbi", "sort", List.of(new SortInfo("program", SortInfo.DESC)))));
+        // vlbi1.tar has frequency setups below and above vlbi2.tar's: it comes once, by its lowest
+        assertEquals(List.of("vlbi1.tar", "vlbi2.tar"),
+                fileNames(params("tab", "vlbi", "vlbi_freq_sel", true, "sort", List.of(new SortInfo("frequency_setup", SortInfo.ASC)))));
     }
 
     @Test
